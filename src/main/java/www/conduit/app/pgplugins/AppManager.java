@@ -462,6 +462,14 @@ public class AppManager extends Plugin {
 		return mPreferences;
 	}
 	
+	/**
+	 * Answers callbackId for a view and keeps the callback, so that later taps answer it too.
+	 */
+	public void successKeep(PluginResult result, String callbackId) {
+		result.setKeepCallback(true);
+		success(result, callbackId);
+	}
+
 	public void resetExperience() {
 		sendJavascript("Experience.reset();");
 	}

@@ -146,7 +146,7 @@ public class GalleryCache {
 		
 		// On a URL match the cached bitmap is copied straight into the gallery view and the
 		// progress bar is removed.
-		if (image.mImageUrl != null && image.mImageUrl.equals((mImageData[index].getImageURL()))) {
+		if (image.mImageUrl != null && image.mImageUrl.equals((mImageData[index].getmImageURL()))) {
 			//The URL of the new desired image equals the URL of the image at position offSet from the CACHE_WINDOW's center image.
 			Drawable drawable = image.getDrawable();
 			imageFromGallery.setImageBitmap(((BitmapDrawable)drawable).getBitmap());
