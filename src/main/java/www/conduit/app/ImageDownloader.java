@@ -58,9 +58,7 @@ public class ImageDownloader {
 		if (url == null) {
 			return;
 		}
-		if (s_cacheDir == null) {
-			s_cacheDir = new File(imageView.getContext().getCacheDir(), CACHE_FOLDER);
-		}
+		s_cacheDir = new File(imageView.getContext().getCacheDir(), CACHE_FOLDER);
 		Drawable previous = imageView.getDrawable();
 		BitmapDownloaderTask running = getBitmapDownloaderTask(imageView);
 		if (running != null) {
