@@ -91,8 +91,11 @@ public class GalleryTest extends PageTest {
 		assertShows(1);
 		activity.findViewById(R.id.play_button).performClick();
 		waitFor(() -> text(R.id.photo_title).equals("Title 2"));
-		Thread.sleep(200);
-		idle();
+		// lets the step finish scheduling the next one before the tap
+		for (int i = 0; i < 3; i++) {
+			Thread.sleep(100);
+			idle();
+		}
 		touch(1000, 1050);
 		idle();
 		Thread.sleep(4000);
