@@ -1,6 +1,7 @@
 package www.conduit.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -40,8 +41,12 @@ public class AdsTest extends PageTest {
 	@Test
 	public void bottomTabsTakeTheAdBelowThePage() {
 		exec("AppManager", "createApp", app(0, ""));
+		exec("AppManager", "renderNavigation", "[]");
 		exec("Ads", "displayAd", "[{\"displayType\":1,\"text\":\"Buy\"}]");
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.bottom_tabs_ad_container).getVisibility());
 		assertEquals(View.GONE, activity.findViewById(R.id.ad_container).getVisibility());
+		View tabs = activity.findViewById(R.id.bottom_tabs);
+		assertTrue(tabs.getHeight() > 0);
+		assertTrue(activity.findViewById(R.id.bottom_tabs_ad_container).getTop() >= tabs.getBottom());
 	}
 }

@@ -43,6 +43,8 @@ public class TransitionTest extends PageTest {
 		exec("AppManager", "showExperience", "[]");
 		View revu = activity.findViewById(R.id.revu_layout);
 		assertEquals(View.VISIBLE, revu.getVisibility());
+		assertEquals("Email", ((EditText) activity.findViewById(R.id.emailEdit)).getHint().toString());
+		assertEquals("Code", ((EditText) activity.findViewById(R.id.codeEdit)).getHint().toString());
 		((EditText) activity.findViewById(R.id.emailEdit)).setText("a@b.c");
 		activity.findViewById(R.id.startButton).performClick();
 		assertEquals(ok("{\"email\":\"a@b.c\",\"code\":\"\"}", true), page());
