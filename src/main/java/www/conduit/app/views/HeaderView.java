@@ -24,8 +24,6 @@ import www.conduit.app.pgplugins.AppManager;
  */
 public class HeaderView {
 
-	private static final int DOWNLOAD_TRIES = 5;
-
 	private final LinearLayout mHeaderLayout;
 	private final ViewGroup mLeftLayout;
 	private final ViewGroup mRightLayout;
@@ -41,7 +39,7 @@ public class HeaderView {
 	public void init(AppData appData) {
 		((TextView) mHeaderLayout.findViewById(R.id.header_text)).setText(appData.getTitle());
 		ImageDownloader.getInstance().download(appData.getHeaderImgUrl(),
-				(ImageView) mHeaderLayout.findViewById(R.id.header_img), ImageDownloader.NO_PLACEMENT, null, DOWNLOAD_TRIES);
+				(ImageView) mHeaderLayout.findViewById(R.id.header_img), ImageDownloader.NO_PLACEMENT, null, NavigationView.DOWNLOAD_TRIES);
 	}
 
 	public boolean isVisible() {
@@ -57,7 +55,7 @@ public class HeaderView {
 	 */
 	public void addInfoBarButton(int id, String iconUrl, boolean addToRight, String callbackId) {
 		ImageView button = addButton(addToRight ? mRightLayout : mLeftLayout, new PluginResult(Status.OK, id), callbackId);
-		ImageDownloader.getInstance().download(iconUrl, button, ImageDownloader.NO_PLACEMENT, null, DOWNLOAD_TRIES);
+		ImageDownloader.getInstance().download(iconUrl, button, ImageDownloader.NO_PLACEMENT, null, NavigationView.DOWNLOAD_TRIES);
 		mButtons.put(id, button);
 	}
 
