@@ -285,7 +285,8 @@ public class ConduitMainAct extends DroidGap {
 	}
 
 	public void hideRevu() {
-		mRevuView.hide();
+		if (mRevuView != null)
+			mRevuView.hide();
 	}
 
 	public HeaderView getHeaderView() {
@@ -327,7 +328,10 @@ public class ConduitMainAct extends DroidGap {
 			return;
 		}
 		// With review enabled, the first back that gets this far hides the app and shows the
-		// review; a back while the review is showing closes the app.
+		// review (created here if showRevu never ran); a back while the review is showing closes
+		// the app.
+		if (mRevuView == null)
+			mRevuView = new RevuView(findViewById(R.id.revu_layout));
 		if (mAppData != null && mAppData.isRevu() && !mRevuView.isShowing()) {
 			mApplicationView.setVisibility(View.GONE);
 			AppManager.getInstance().resetExperience();

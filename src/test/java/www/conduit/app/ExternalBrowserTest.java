@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 import android.webkit.WebView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -78,6 +80,13 @@ public class ExternalBrowserTest extends PageTest {
 		assertEquals(ok(null, false), exec("ExternalBrowser", "setRect", "[{\"left\":0,\"top\":0,\"width\":320,\"height\":480}]"));
 		assertEquals(display.getWidth(), modal.getWindow().getAttributes().width);
 		assertError(exec("ExternalBrowser", "setRect", "[{\"left\":0}]"), "Illegal arguments");
+
+		// turned a quarter to landscape, the page's grid is 480 by 320
+		RuntimeEnvironment.setQualifiers("+land");
+		shadowOf(display).setRotation(Surface.ROTATION_90);
+		exec("ExternalBrowser", "setRect", "[{\"left\":0,\"top\":0,\"width\":480,\"height\":320}]");
+		assertEquals(display.getWidth(), modal.getWindow().getAttributes().width);
+		assertEquals(display.getHeight(), modal.getWindow().getAttributes().height);
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import www.conduit.app.pgplugins.gallery.GalleryImpl;
+import www.conduit.app.pgplugins.gallery.GalleryManager;
 import www.conduit.app.pgplugins.gallery.ImageData;
 import www.conduit.app.pgplugins.gallery.ImageViewTouchBase;
 
@@ -87,6 +88,23 @@ public class GalleryTest extends PageTest {
 	}
 
 	@Test
+	public void aJumpPastSeveralImagesShowsTheImageAndRefillsTheCache() throws Exception {
+		shownImage();
+		ImageData[] images = new ImageData[5];
+		for (int i = 0; i < 5; i++) {
+			images[i] = new ImageData(server.url(20 + i), "Title " + i, "Date " + i);
+		}
+		activity.showGallery(0, images);
+		idle();
+		gallery.setSelection(gallery.getSelectedItemPosition() + 2);
+		idle();
+		assertEquals(22, ((BitmapDrawable) shownImage().getDrawable()).getBitmap().getWidth());
+		activity.findViewById(R.id.next_button).performClick();
+		idle();
+		assertShows(3);
+	}
+
+	@Test
 	public void slideShowMovesOnUntilATapAndBackClosesTheGallery() throws Exception {
 		assertShows(1);
 		activity.findViewById(R.id.play_button).performClick();
@@ -104,5 +122,13 @@ public class GalleryTest extends PageTest {
 
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(View.GONE, activity.findViewById(R.id.photo_gallery_layout).getVisibility());
+
+		// back during a slide show ends it too
+		activity.showGallery(1, GalleryManager.mImageData);
+		activity.findViewById(R.id.play_button).performClick();
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Thread.sleep(4000);
+		idle();
+		assertEquals("Title 1", text(R.id.photo_title));
 	}
 }

@@ -61,6 +61,15 @@ public class TransitionTest extends PageTest {
 	}
 
 	@Test
+	public void aRevuAppDoneBeforeAnyReviewShowsTheReviewScreen() {
+		assertEquals(ok(null, false), exec("AppManager", "hideExperience", "[]"));
+		exec("AppManager", "createApp", app(2, ",\"revu\":true"));
+		back();
+		assertEquals(View.GONE, activity.findViewById(R.id.application).getVisibility());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.revu_layout).getVisibility());
+	}
+
+	@Test
 	public void transitionShowsAStillPictureThenThePage() {
 		exec("AppManager", "createApp", app(0, ""));
 		for (String goBack : new String[] { "true", "false" }) {

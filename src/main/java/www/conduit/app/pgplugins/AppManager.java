@@ -153,7 +153,7 @@ public class AppManager extends Plugin {
 				return resultOk();
 			} else if (action.equals(PREPARE_TRANSITION)) {
 				prepareTransition(callbackId);
-				return resultOk();
+				return noResult();
 			} else if (action.equals(DO_TRANSITION)) {
 				doTransition(args.getBoolean(0));
 				return noResult();

@@ -96,8 +96,9 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListener {
 			    
 			    int rotation = display.getOrientation();
 			    
-			    // Rotations 0 and 90 map to the 320x480 grid, and the others swap it to 480x320.
-			    if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_90) {
+			    // Rotations 0 and 180 (portrait) map to the 320x480 grid, and 90 and 270 (landscape)
+			    // swap it to 480x320.
+			    if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
 			    	htmlWidth = SCR_WIDTH;
 			    	htmlHeight = SCR_HEIGHT;
 			    } else {

@@ -79,9 +79,12 @@ public class GalleryCache {
 					isRight = false;
 				}
 				moveOneRightOrLeft(isRight, index, imageFromGallery);
+			} else {
+				// A jump of more than one: the center slot takes the image for imageFromGallery
+				// and the whole window is filled again around index.
+				loadImageToGallery(imageFromGallery, index, 0);
+				updateCache(index);
 			}
-			// Recorded even after a jump of more than one, where the window is not shifted and
-			// nothing is loaded into imageFromGallery.
 			mLastIndex = index;
 		}
 	}

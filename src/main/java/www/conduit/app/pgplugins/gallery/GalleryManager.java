@@ -165,6 +165,7 @@ public class GalleryManager implements IGalleryEvents {
 	}
 
 	public void exit() {
+		cancelSlideShow();
 		mGalleryCache.clearAll();
 		hideGallery();
 	}
@@ -219,6 +220,9 @@ public class GalleryManager implements IGalleryEvents {
 			((ConduitMainAct) mContext).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
+					// A tap, scroll or zoom while this step waited has ended the slide show.
+					if (!mIsInSlideShowMode)
+						return;
 					// Cancels the finished task before scheduling the next. startSlideShow sets
 					// mIsInSlideShowMode again.
 					cancelSlideShow();
