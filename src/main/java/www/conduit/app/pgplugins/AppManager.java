@@ -31,7 +31,7 @@ public class AppManager extends Plugin {
 
 	private static final String CREATE_APP = "createApp";
 	private static final String RENDER_NAVIGATION= "renderNavigation";
-	private static final String ROOT_NAV_SELECTED= "updateNavigationItem";
+	private static final String UPDATE_NAVIGATION_ITEM = "updateNavigationItem";
 	private static final String ADD_INFO_BAR_BUTTON = "addInfoBarButton";
 	private static final String REMOVE_INFO_BAR_BUTTON = "removeInfoBarButton";
 	private static final String ADD_REFRESH_BUTTON = "addRefreshButton";
@@ -129,7 +129,7 @@ public class AppManager extends Plugin {
 				toggleNavigationBar(callbackId);
 				return noResult();
 			} else if (action.equals(IS_NAV_BAR_VISIBLE)) {
-				return isNavigationBarVisable();
+				return isNavigationBarVisible();
 			} else if (action.equals(SHOW_EXPERIENCE)) {
 				showRevu(callbackId);
 				return noResult();
@@ -142,7 +142,7 @@ public class AppManager extends Plugin {
 			} else if (action.equals(RENDER_NAVIGATION)) {
 				renderNavigation(callbackId);
 				return noResult();
-			} else if (action.equals(ROOT_NAV_SELECTED)){
+			} else if (action.equals(UPDATE_NAVIGATION_ITEM)){
 				updateNavigationItem(args.getInt(0), args.getJSONObject(1));
 				return resultOk();
 			} else if (action.equals(PAGE_READY)) {
@@ -228,9 +228,8 @@ public class AppManager extends Plugin {
 
 	}
 
-	private PluginResult isNavigationBarVisable() {
-		PluginResult r = new PluginResult(Status.OK, ((ConduitMainAct)ctx).getNavigationView().isVisible());
-		return r;
+	private PluginResult isNavigationBarVisible() {
+		return new PluginResult(Status.OK, ((ConduitMainAct)ctx).getNavigationView().isVisible());
 	}
 
 	private void showNavigationBar(final String callbackId, final boolean show) {
