@@ -180,13 +180,10 @@ public class AppManager extends Plugin {
 	}
 	
 	private void prepareTransition(final String callback) {
-		// The runnable's own this is the Runnable, so the plugin is captured to call success().
-		final AppManager m = this;
-		
 		this.ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				((ConduitMainAct)ctx).prepareTransition();
-				m.success(new PluginResult(Status.OK), callback);
+				success(new PluginResult(Status.OK), callback);
 			}
 		});
 	}
@@ -213,8 +210,6 @@ public class AppManager extends Plugin {
 
 	private void toggleNavigationBar(final String callbackId) {
 
-		final AppManager m = this;
-
 		this.ctx.runOnUiThread(new Runnable() {
 	        public void run() {
 	        	NavigationView navView = ((ConduitMainAct)ctx).getNavigationView();
@@ -222,7 +217,7 @@ public class AppManager extends Plugin {
 	        	// Reads and flips visibility in the same UI-thread run, so consecutive toggles
 	        	// cannot see a stale state.
 	        	navView.setVisible(!state);
-				m.success(new PluginResult(Status.OK), callbackId);
+				success(new PluginResult(Status.OK), callbackId);
 	        }
 	    });
 
@@ -233,12 +228,10 @@ public class AppManager extends Plugin {
 	}
 
 	private void showNavigationBar(final String callbackId, final boolean show) {
-		final AppManager m = this;
-
 		this.ctx.runOnUiThread(new Runnable() {
 	        public void run() {
 	        	((ConduitMainAct)ctx).getNavigationView().setVisible(show);
-				m.success(new PluginResult(Status.OK), callbackId);
+				success(new PluginResult(Status.OK), callbackId);
 	        }
 	    });
 	}
@@ -263,8 +256,6 @@ public class AppManager extends Plugin {
 
 	private void removeInfoBarButton(final int id, final String callbackId) {
 		
-		final AppManager m = this;
-		
 		this.ctx.runOnUiThread(new Runnable() {
 	        public void run() {
 	        	// A failed removal, for example an unknown id, is ignored, and OK is still
@@ -272,7 +263,7 @@ public class AppManager extends Plugin {
 	        	try{
 	        		((ConduitMainAct)ctx).getHeaderView().removeButton(id);
 	        	} catch (Exception e){}
-				m.success(new PluginResult(Status.OK), callbackId);
+				success(new PluginResult(Status.OK), callbackId);
 	        }
 	    });
 	}
@@ -287,16 +278,14 @@ public class AppManager extends Plugin {
 	 * @throws Exception
 	 */
 	private void addInfoBarButton(final int id, final String iconUrl, final boolean addToRight, final String callbackId) throws Exception {
-		final AppManager m = this;
-		
 		this.ctx.runOnUiThread(new Runnable() {
 	        public void run() {
 				try {
 				   ((ConduitMainAct)ctx).getHeaderView().addInfoBarButton(id, iconUrl, addToRight, callbackId);
 				   // The success result carries the button id back to the caller.
-				   m.success(new PluginResult(Status.OK, id), callbackId);
+				   success(new PluginResult(Status.OK, id), callbackId);
 				} catch (Exception e) {
-				   m.error(new PluginResult(Status.ERROR), callbackId);
+				   error(new PluginResult(Status.ERROR), callbackId);
 				}
 	        }
 	    });
@@ -308,15 +297,13 @@ public class AppManager extends Plugin {
 	 */
 	private void removeRefreshButton(final String callbackId) {
 
-		final AppManager m = this;
-
 		this.ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				try
 				{
 					((ConduitMainAct)ctx).getHeaderView().removeRefreshButton();
 				} catch (Exception ex){}
-				m.success(new PluginResult(Status.OK), callbackId);
+				success(new PluginResult(Status.OK), callbackId);
 			}
 		});
 
@@ -328,8 +315,6 @@ public class AppManager extends Plugin {
 	 */
 	private void addRefreshButton(final String callbackId) {
 
-		final AppManager m = this;
-
 		this.ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				try
@@ -338,7 +323,7 @@ public class AppManager extends Plugin {
 				} catch (Exception ex){
 					// Only failure is reported from here. On success the callbackId is handed to
 					// the header view instead.
-					m.error(new PluginResult(Status.ERROR), callbackId);
+					error(new PluginResult(Status.ERROR), callbackId);
 				}
 			}
 		});
@@ -357,14 +342,12 @@ public class AppManager extends Plugin {
 	 */
 	private void toggleInfoBar(final String callbackId) {
 		
-		final AppManager m = this;
-		
 		this.ctx.runOnUiThread(new Runnable() {
 			public void run() {
 	        	HeaderView headerView = ((ConduitMainAct)ctx).getHeaderView();
 				boolean state = headerView.isVisible();
-	        	((ConduitMainAct)ctx).getHeaderView().setVisible(!state);
-				m.success(new PluginResult(Status.OK), callbackId);
+	        	headerView.setVisible(!state);
+				success(new PluginResult(Status.OK), callbackId);
 
 			}
 		});
@@ -378,12 +361,10 @@ public class AppManager extends Plugin {
 	 */
 	private void showInfoBar(final String callbackId, final boolean show) { 
 
-		final AppManager m = this;
-
 		this.ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				((ConduitMainAct)ctx).getHeaderView().setVisible(show);
-				m.success(new PluginResult(Status.OK), callbackId);
+				success(new PluginResult(Status.OK), callbackId);
 
 			}
 		});
@@ -438,11 +419,10 @@ public class AppManager extends Plugin {
 
 	private void createApp(final JSONObject appDataObj, final String callbackId) throws JSONException 
 	{
-		final AppManager m = this;
 		this.ctx.runOnUiThread(new Runnable() {
 			public void run() {
 				((ConduitMainAct)ctx).showApplication(appDataObj);
-				m.success(new PluginResult(Status.OK), callbackId);
+				success(new PluginResult(Status.OK), callbackId);
 			}
 		});
 	   	
@@ -450,12 +430,12 @@ public class AppManager extends Plugin {
 	
 
 	/**
-	 * Cached in a static on first use and then shared by all instances. Mode 0 is MODE_PRIVATE.
+	 * Cached in a static on first use and then shared by all instances.
 	 */
 	public SharedPreferences getSharedPreferences() {
 		if (mPreferences == null) {
 			Context context = ctx.getContext();
-			mPreferences = context.getSharedPreferences(PREFS_NAME, 0);
+			mPreferences = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 		}
 
 		return mPreferences;
