@@ -52,7 +52,7 @@ public class GalleryCache {
 	/*
 	 * This function is called every time a new picture is to be shown to the user on the screen.
 	 */
-	public void setCurrentindex(int index, ImageViewTouchBase imageFromGallery){
+	public void setCurrentIndex(int index, ImageViewTouchBase imageFromGallery){
 	
 		// Same index as before, so the center slot is reused and the window is not shifted.
 		if (mLastIndex == index) {
@@ -149,7 +149,7 @@ public class GalleryCache {
 		
 		// On a URL match the cached bitmap is copied straight into the gallery view and the
 		// progress bar is removed.
-		if (image.mImageUrl != null && image.mImageUrl.equals((mImageData[index].getmImageURL()))) {
+		if (image.mImageUrl != null && image.mImageUrl.equals((mImageData[index].getImageURL()))) {
 			//The URL of the new desired image equals the URL of the image at position offSet from the CACHE_WINDOW's center image.
 			Drawable drawable = image.getDrawable();
 			imageFromGallery.setImageBitmap(((BitmapDrawable)drawable).getBitmap());
@@ -216,7 +216,7 @@ public class GalleryCache {
 	}
 
 	private void loadSingleImage(ImageViewTouchBase image, int index, ImageDownloader.IImageReady iImageReady){
-		mImageDownloader.download(mImageData[index].getmImageURL(), image, ImageDownloader.NO_PLACEMENT, iImageReady , 2);
+		mImageDownloader.download(mImageData[index].getImageURL(), image, ImageDownloader.NO_PLACEMENT, iImageReady , 2);
 	}
 	
 	/*

@@ -252,8 +252,8 @@ public class GalleryManager implements IGalleryEvents {
 		ImageData ii = mImageData[negPos];
 
 		if (ii != null) {
-			final String title = ii.getmImageTitle();
-			final String date = ii.getmDate();
+			final String title = ii.getImageTitle();
+			final String date = ii.getDate();
 
 			((ConduitMainAct) mContext).runOnUiThread(new Runnable() {
 				@Override
@@ -353,7 +353,7 @@ public class GalleryManager implements IGalleryEvents {
 		// Shown until the cache delivers the bitmap, which calls removeProgressBar.
 		holder.progressBar.setVisibility(View.VISIBLE);
 
-		mGalleryCache.setCurrentindex(layoutIndex, holder.imageViewTouchBase);
+		mGalleryCache.setCurrentIndex(layoutIndex, holder.imageViewTouchBase);
 
 		return convertView;
 

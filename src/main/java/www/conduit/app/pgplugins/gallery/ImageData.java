@@ -23,15 +23,15 @@ public class ImageData implements ImageDownloader.IImageReady {
 		mDate = date;
 	}
 
-	public String getmImageURL() {
+	public String getImageURL() {
 		return mImageURL;
 	}
 
-	public String getmImageTitle() {
+	public String getImageTitle() {
 		return mImageTitle;
 	}
 
-	public String getmDate() {
+	public String getDate() {
 		return mDate;
 	}
 

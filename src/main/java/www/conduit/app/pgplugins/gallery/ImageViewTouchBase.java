@@ -63,7 +63,7 @@ public class ImageViewTouchBase extends ImageView implements ImageDownloader.IIm
 	@Override
 	public void onImageReady(Bitmap bitmap) {
 		ImageData imageData = GalleryManager.mImageData[mImageId];
-		mImageUrl = imageData.getmImageURL();
+		mImageUrl = imageData.getImageURL();
 		if (mGalleryImage != null) {
 			mGalleryImage.setImageBitmap(bitmap);
 			mGalleryImage.removeProgressBar();
