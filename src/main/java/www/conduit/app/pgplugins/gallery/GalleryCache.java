@@ -149,7 +149,7 @@ public class GalleryCache {
 		
 		// On a URL match the cached bitmap is copied straight into the gallery view and the
 		// progress bar is removed.
-		if (image.mImageUrl != null && image.mImageUrl.equals((mImageData[index].getImageURL()))) {
+		if (image.mImageUrl != null && image.mImageUrl.equals(mImageData[index].getImageURL())) {
 			//The URL of the new desired image equals the URL of the image at position offSet from the CACHE_WINDOW's center image.
 			Drawable drawable = image.getDrawable();
 			imageFromGallery.setImageBitmap(((BitmapDrawable)drawable).getBitmap());
@@ -165,7 +165,7 @@ public class GalleryCache {
 			// the slot and the slot's mImageId becomes index.
 			if(bitmapDownloaderTask != null) {
 				//the image is currently being downloaded.
-				(image).setGalleryImage(imageFromGallery);
+				image.setGalleryImage(imageFromGallery);
 				
 				//Check current status of downloaded image.
 				AsyncTask.Status status = bitmapDownloaderTask.getStatus();
@@ -192,7 +192,7 @@ public class GalleryCache {
 					}
 				} else {
 				//The image doesn't exist, start download.
-				(image).setGalleryImage(imageFromGallery);
+				image.setGalleryImage(imageFromGallery);
 				//This instance of ImageViewTouchBase is now associated with the new image.
 				image.mImageId = index;
 			}

@@ -240,20 +240,20 @@ public class GalleryManager implements IGalleryEvents {
 	private void updateText(int position) {
 
 		// Calculate the position of the clicked image of mImageData
-		int negPos;
+		int imageIndex;
 		if (isFirstPhoto) {
-			negPos = mFirstImageIndex;
+			imageIndex = mFirstImageIndex;
 			isFirstPhoto = false;
 		} else {
 			// For example, with 5 images position 1073741821 gives image 1.
-			negPos = (position % mImageData.length);
+			imageIndex = (position % mImageData.length);
 		}
 
-		ImageData ii = mImageData[negPos];
+		ImageData imageData = mImageData[imageIndex];
 
-		if (ii != null) {
-			final String title = ii.getImageTitle();
-			final String date = ii.getDate();
+		if (imageData != null) {
+			final String title = imageData.getImageTitle();
+			final String date = imageData.getDate();
 
 			((ConduitMainAct) mContext).runOnUiThread(new Runnable() {
 				@Override
@@ -316,8 +316,7 @@ public class GalleryManager implements IGalleryEvents {
 	@Override
 	public long getItemId(int position) {
 		// Ids repeat every mImageData.length positions.
-		int negPos = (position % mImageData.length);
-		return negPos;
+		return position % mImageData.length;
 	}
 
 	@Override
@@ -330,7 +329,7 @@ public class GalleryManager implements IGalleryEvents {
 
 		if (convertView == null) {
 			// create new layout
-			convertView = (RelativeLayout) mLayoutInflater.inflate(R.layout.gallery_photo, null);
+			convertView = mLayoutInflater.inflate(R.layout.gallery_photo, null);
 
 			holder = new ViewHolder();
 			holder.progressBar = (ProgressBar) convertView.findViewById(R.id.loading_progress_bar);
