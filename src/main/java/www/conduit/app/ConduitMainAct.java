@@ -65,7 +65,7 @@ public class ConduitMainAct extends DroidGap {
 		appView.setBackgroundColor(Color.TRANSPARENT);
 		appView.setVerticalScrollBarEnabled(true);
 		// setLayerType exists only from API 11, so older devices must skip this call.
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			appView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 		
@@ -81,13 +81,13 @@ public class ConduitMainAct extends DroidGap {
 		// Need to create the shortcut if this is the first time running the app;
 		// the marker file tells whether it was added before
 		
-		File FirstTime = getFileStreamPath(PREFERENCE_FIRST_RUN);
+		File firstTime = getFileStreamPath(PREFERENCE_FIRST_RUN);
 		try {
 			// The marker file is created before the broadcast, so the shortcut is requested only
 			// on the first run; if createNewFile throws, no shortcut is requested and the next
 			// launch tries again.
-			if (!FirstTime.exists()) {
-				FirstTime.createNewFile();
+			if (!firstTime.exists()) {
+				firstTime.createNewFile();
 				Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 
 				// Name
