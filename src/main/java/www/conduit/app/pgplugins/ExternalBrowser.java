@@ -201,8 +201,7 @@ public class ExternalBrowser extends Plugin implements ExternalBrowserListener {
 			        intent.setData(Uri.parse(url));
 			        this.ctx.startActivityForResult(this, intent, YOUTUBE_ACTIVITY_REQUEST_CODE);
 					((ConduitMainAct)this.ctx).setExternalBrowserListener(this);
-					result =  new PluginResult(Status.OK);
-					return result;
+					return new PluginResult(Status.OK);
 				} else {
 					boolean useExternalBrowser = args.optBoolean("useExternalBrowser");
 					
