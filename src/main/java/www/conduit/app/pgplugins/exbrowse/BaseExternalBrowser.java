@@ -45,9 +45,9 @@ public abstract class BaseExternalBrowser extends Activity {
 			}
 		});
 		ExternalBrowser.getInstance().setExternalBrowserActivity(this);
-		// Result code 1 is set before the layout calls, so it still holds if init returns early
+		// The result code is set before the layout calls, so it still holds if init returns early
 		// below.
-		setResult(1);
+		setResult(RESULT_FIRST_USER);
 		
 		try {
 			setContentView(R.layout.external_browser);	
